@@ -448,15 +448,15 @@ public class SnapShotEvents extends Applet implements Runnable
           {
             if(iIdioma==3)
             {
-              // For languages 3 and 4, characters 3 to 33 are recoded, character 34 is skipped,
-              // and the rest up to Metering= is kept as is.
-              String sAux = s.substring(3,34);
+              // For languages 3 and 4, the display text, characters 3 to 34, is recoded, and the
+              // rest up to Metering= is kept as is.
+              String sAux = s.substring(3,35);
               sAux = Idiomas.DameStringUnicode(sAux);
               sOneEvent = s.substring(0,3) + sAux + s.substring(35,inicioMetering-1);
             }
             else if(iIdioma==4)
             {
-              String sAux = s.substring(3,34);
+              String sAux = s.substring(3,35);
               sAux = Idiomas.DameStringUnicodeFromST7920(sAux);
               sOneEvent = s.substring(0,3) + sAux + s.substring(35,inicioMetering-1);
             }

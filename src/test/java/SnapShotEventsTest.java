@@ -136,6 +136,24 @@ public class SnapShotEventsTest
     assertEquals(2, requests());
   }
 
+  @Test
+  public void languagesThreeAndFourRecodeAllThirtyTwoBytesOfTheDisplayText() throws Exception
+  {
+    String ruso = "Провал напряжения в сети, фаза Б", chino = "第一相电压骤降告警第二相电流过高";
+    assertEquals("001" + ruso + "18/12/2026 10:00:00", listed("3", "windows-1251", ruso));
+    assertEquals("001" + chino + "18/12/2026 10:00:00", listed("4", "GB2312", chino));
+  }
+
+  /*	First row listed for a one-row log whose display text is in the device's code	*/
+  private String listed(String lang, String charset, String text) throws Exception
+  {
+    Files.write(events, ("001" + text + "18/12/2026 10:00:00 Metering=Voltage=230.0 V\n").getBytes(charset));
+    close();
+    SnapShotEvents applet = open(lang);
+    awaitFetch(applet, requests());
+    return applet.SnapShotEventsList.getItem(0);
+  }
+
   /*	Opens the applet in the stand-in browser, which records showDocument	*/
   private SnapShotEvents open(String lang) throws Exception
   {
