@@ -335,7 +335,8 @@ public class SnapShotEvents extends Applet implements Runnable
   @Override
   public void paint(Graphics g)
   {
-	    if (bgImage != null)
+	    // An image that failed to load, or is still loading, reports a size of -1 and is not tiled.
+	    if (bgImage != null && bgImage.getWidth(null) > 0 && bgImage.getHeight(null) > 0)
 	    {
 	      // Tiles the image across the applet; a 200 by 200 image on a 600 by 470 area gives three
 	      // columns and three rows, the last row cut off.

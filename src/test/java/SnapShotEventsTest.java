@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -60,6 +61,14 @@ public class SnapShotEventsTest
     assertEquals("Medida :", applet.labelMetering.getText());
     assertEquals(4, applet.getComponentCount());
     assertTrue(log.toString().contains("/Images/rightImage.jpg 200"));
+  }
+
+  @Test
+  public void startWithoutTheBackgroundImageStillPaints() throws Exception
+  {
+    viewer = new AppletViewer(new URL("http://127.0.0.1:" + device.getAddress().getPort() + "/none/SnapShotEvents.html"), "LANG=1");
+    viewer.applet.paint(new BufferedImage(600, 470, BufferedImage.TYPE_INT_RGB).getGraphics());
+    assertTrue(log.toString().contains("/none/Images/rightImage.jpg 404"));
   }
 
   @Test
