@@ -136,7 +136,7 @@ public class SnapShotEvents extends Applet implements Runnable
     boArrancar=false;
 
     SnapShotEventsList.setBackground(Color.black);
-    SnapShotEventsList.setFont(new java.awt.Font("Monospaced", 1, 12));
+    SnapShotEventsList.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 12));
     SnapShotEventsList.setForeground(Color.orange);
     SnapShotEventsList.setBounds(new Rectangle(12, 19, 574, 316));
     SnapShotEventsList.addItemListener(new java.awt.event.ItemListener() {
@@ -147,13 +147,13 @@ public class SnapShotEvents extends Applet implements Runnable
     });
     SnapShotEventsList.addMouseMotionListener(new SnapShotEvents_mouseMotionAdapter(this));
     MeteringList.setBackground(Color.black);
-    MeteringList.setFont(new java.awt.Font("Monospaced", 1, 10));
+    MeteringList.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 10));
     MeteringList.setForeground(Color.green);
     MeteringList.setBounds(new Rectangle(22, 381, 225, 72));
 
 
     labelMetering.setBackground(new Color(119, 132, 145));
-    labelMetering.setFont(new java.awt.Font("Monospaced", 3, 12));
+    labelMetering.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD | java.awt.Font.ITALIC, 12));
     labelMetering.setForeground(Color.yellow);
     labelMetering.setText("Metering :");
     labelMetering.setText(Languages.txtSnapShotEvents[0][iIdioma]);
@@ -164,7 +164,7 @@ public class SnapShotEvents extends Applet implements Runnable
     this.invalidate();
 
     labelSnapShotEvent.setBackground(new Color(119, 132, 145));
-    labelSnapShotEvent.setFont(new java.awt.Font("Monospaced", 0, 10));
+    labelSnapShotEvent.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 10));
     labelSnapShotEvent.setForeground(Color.black);
     labelSnapShotEvent.setText("");
     labelSnapShotEvent.setBounds(new Rectangle(77, 362, 508, 19));
