@@ -199,7 +199,7 @@ public class SnapShotEvents extends Applet implements Runnable
   @SuppressWarnings("static-access")
   public void run()
   {
-    boolean flag = true;
+    boolean boLayout = true;
 
     // The loop ends when destroy or the else branch below sets timer to null.
     while (timer != null)
@@ -231,22 +231,22 @@ public class SnapShotEvents extends Applet implements Runnable
 
           getSnapShotEvents();
 
-          // Waits 120,000 ms between fetches; an interrupt from destroy lands here and sets flag,
-          // after which the null timer ends the loop.
+          // Waits 120,000 ms between fetches; an interrupt from destroy lands here and sets
+          // boLayout, after which the null timer ends the loop.
           Thread.currentThread().sleep(DELAY_TIME);
 
           // Lays out the components once after the first fetch, and again after any interrupted
           // sleep.
-          if(flag)
+          if(boLayout)
           {
-               flag = false;
+               boLayout = false;
                doLayout();
           }
           repaint();
         }
-        catch(InterruptedException interruptedexception)
+        catch(InterruptedException e)
         {
-          flag = true;
+          boLayout = true;
         }
       }
       else
@@ -395,13 +395,13 @@ public class SnapShotEvents extends Applet implements Runnable
 
 
   /*	Get integer parameter	*/
-  private int getIntParam(String s, int i)
+  private int getIntParam(String sName, int iValue)
   {
     // Falls back to the given default when the parameter is absent; a non-numeric value throws.
-    String s1 = getParameter(s);
-    if(s1 != null)
-      i = Integer.parseInt(s1);
-    return i;
+    String sParam = getParameter(sName);
+    if(sParam != null)
+      iValue = Integer.parseInt(sParam);
+    return iValue;
   }
 
 
@@ -409,9 +409,9 @@ public class SnapShotEvents extends Applet implements Runnable
   /*	Get current Snapshot events	*/
   private void getSnapShotEvents()
   {
-    String s="";
+    String sLine="";
     String sCabezaAux="";
-    int i=0;
+    int iEvent=0;
 
     // Wait cursor for the length of the request; both exit paths restore the default.
     MouseCursor.WaitCursor();
@@ -428,20 +428,20 @@ public class SnapShotEvents extends Applet implements Runnable
       // Reads one line per pass, byte by byte, stopping at the newline or the end of the stream.
       while((oneChar=is.read()) != -1)
       {
-        s="";
-        s=s+(char) oneChar;
+        sLine="";
+        sLine=sLine+(char) oneChar;
         while((oneChar=is.read()) != '\n' && oneChar != -1)
         {
-          s=s+(char) oneChar;
+          sLine=sLine+(char) oneChar;
         }
 
         // Drops the last character read before the newline.
-        s=s.substring(0,s.length()-1);
+        sLine=sLine.substring(0,sLine.length()-1);
 
         // A line containing COLA carries the head value; any other line is an event row.
-        if(s.indexOf("COLA") == -1)
+        if(sLine.indexOf("COLA") == -1)
         {
-          int inicioMetering=s.indexOf("Metering=");
+          int inicioMetering=sLine.indexOf("Metering=");
           String sOneEvent="";
           // Rows without Metering= after position 0 are ignored; with Metering= at 50, the event
           // text is characters 0 to 48 and the meterings start at 59.
@@ -451,29 +451,29 @@ public class SnapShotEvents extends Applet implements Runnable
             {
               // For languages 3 and 4, the display text, characters 3 to 34, is recoded, and the
               // rest up to Metering= is kept as is.
-              String sAux = s.substring(3,35);
+              String sAux = sLine.substring(3,35);
               sAux = Idiomas.DameStringUnicode(sAux);
-              sOneEvent = s.substring(0,3) + sAux + s.substring(35,inicioMetering-1);
+              sOneEvent = sLine.substring(0,3) + sAux + sLine.substring(35,inicioMetering-1);
             }
             else if(iIdioma==4)
             {
-              String sAux = s.substring(3,35);
+              String sAux = sLine.substring(3,35);
               sAux = Idiomas.DameStringUnicodeFromST7920(sAux);
-              sOneEvent = s.substring(0,3) + sAux + s.substring(35,inicioMetering-1);
+              sOneEvent = sLine.substring(0,3) + sAux + sLine.substring(35,inicioMetering-1);
             }
             else
             {
-              sOneEvent = s.substring(0,inicioMetering-1);
+              sOneEvent = sLine.substring(0,inicioMetering-1);
             }
             SnapShotEventsList.add(sOneEvent,SnapShotEventsList.getItemCount());
-            Meterings[i] = s.substring(inicioMetering+9);
-            i++;
+            Meterings[iEvent] = sLine.substring(inicioMetering+9);
+            iEvent++;
           }
         }
         else
         {
           String sAux;
-          sAux = s.substring(s.indexOf("COLA") + 5);
+          sAux = sLine.substring(sLine.indexOf("COLA") + 5);
           sCabezaAux = sAux.trim();
           // An unchanged head stops reading and leaves the lists as they are; a new one is stored
           // and the lists are cleared before the rows that follow refill them.
