@@ -189,14 +189,12 @@ public class SnapShotEvents extends Applet implements Runnable
   @Override
   public String[][] getParameterInfo()
   {
-    String[][] as = new String[0][];
-    return as;
+    return new String[0][];
   }
 
 
 
   /*	Applet Thread	*/
-  @SuppressWarnings("static-access")
   public void run()
   {
     boolean boLayout = true;
@@ -233,7 +231,7 @@ public class SnapShotEvents extends Applet implements Runnable
 
           // Waits 120,000 ms between fetches; an interrupt from destroy lands here and sets
           // boLayout, after which the null timer ends the loop.
-          Thread.currentThread().sleep(DELAY_TIME);
+          Thread.sleep(DELAY_TIME);
 
           // Lays out the components once after the first fetch, and again after any interrupted
           // sleep.
